@@ -1,6 +1,7 @@
 package com.nordanix.blammo;
 
 import android.content.Context;
+import android.opengl.GLSurfaceView;
 import android.util.Log;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;

@@ -15,7 +15,7 @@ import com.tapjoy.TapjoyConnect;
  * GL surface that forwards keys and touches to a BlammoRenderer and ties the analytics session to
  * its own pause and resume.
  */
-class BlammoOpenGLES20SurfaceView extends GLSurfaceView {
+class BlammoOpenGLES20SurfaceView extends BlammoGLView {
 
 	private BlammoRenderer mBlammoRenderer;
 	public String mAppName;
@@ -134,7 +134,7 @@ class BlammoOpenGLES20SurfaceView extends GLSurfaceView {
 	 * when an entry was queued, false when the renderer is missing, the queue is full or the
 	 * action is not handled.
 	 */
-	public boolean onTouchEvent(final MotionEvent event) {
+	public synchronized boolean onTouchEvent(final MotionEvent event) {
 		boolean toReturn = false;
 		if(mBlammoRenderer == null) {
 			Log.i("ONTOUCH", "renderer is null");
@@ -274,13 +274,13 @@ class BlammoOpenGLES20SurfaceView extends GLSurfaceView {
 						BlammoTouchEventType.kBlammoTouchEvent_Up;
 				mBlammoRenderer.pendingTouchEvents[mBlammoRenderer.numPendingTouchEvents].index = index;
 				mBlammoRenderer.pendingTouchEvents[mBlammoRenderer.numPendingTouchEvents].numPoints = 1;
-				// Both branches give 2 when pointerTapValid holds and 1 otherwise; the 250 ms
-				// window between gesture starts does not change the result.
+				// A quick release whose gesture began within 250 ms of that of the last quick secondary
+				// release is a double tap; otherwise a quick release is a tap and a long one none.
 				if((wasTap&&pointerTapValid) && (((event.getDownTime() - lastDownTime) < kMaxMsForDoubleTouch))) {
 					mBlammoRenderer.pendingTouchEvents[mBlammoRenderer.numPendingTouchEvents].tapCount = 2;
 
 				} else {
-					mBlammoRenderer.pendingTouchEvents[mBlammoRenderer.numPendingTouchEvents].tapCount = pointerTapValid ? 2 : 1;
+					mBlammoRenderer.pendingTouchEvents[mBlammoRenderer.numPendingTouchEvents].tapCount = pointerTapValid ? 1 : 0;
 				}
 
 

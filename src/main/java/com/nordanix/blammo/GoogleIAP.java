@@ -84,6 +84,8 @@ public class GoogleIAP implements IAP {
                     returnString = returnString + "." + temp[i];
                 }
 
+                Blammo.addPendingTransaction(purchaseTime + " " + returnString);
+
                 Log.i("!!!onPurchaseStateChange!!!", "purchaseStateChanged end");
 
             }
@@ -93,7 +95,7 @@ public class GoogleIAP implements IAP {
             if (responseCode == Consts.ResponseCode.RESULT_OK) {
 
             } else if (responseCode == Consts.ResponseCode.RESULT_USER_CANCELED) {
-
+                Blammo.dismissPleaseWait();
             }
         }
 

@@ -1,0 +1,17 @@
+package com.amazon.inapp.purchasing;
+
+/*
+ * Stand-in for the Amazon In-App Purchasing SDK, with only the members the app calls. It answers
+ * as the store would for a user who does not pay; see PurchasingManager.
+ */
+public class GetUserIdResponse {
+    private final String userId;
+
+    public GetUserIdResponse(String userId) {
+        this.userId = userId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}

@@ -1,0 +1,8 @@
+package com.amazon.inapp.purchasing;
+
+/*
+ * Stand-in for the Amazon In-App Purchasing SDK, with only the members the app calls. It answers
+ * as the store would for a user who does not pay; see PurchasingManager.
+ */
+public class ItemDataResponse {
+}
