@@ -56,6 +56,7 @@ public class Sound implements OnCompletionListener, OnPreparedListener, OnErrorL
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			AssetFileDescriptor afd = context.getAssets().openFd(filepath);
 			player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength() );
+			afd.close();
 			player.prepareAsync();
 			
 		} catch (IOException e) {
@@ -119,6 +120,7 @@ public class Sound implements OnCompletionListener, OnPreparedListener, OnErrorL
 				try {
 					// An already playing track is left running rather than restarted.
 					if (!player.isPlaying()) {
+						player.setLooping(loop);
 						player.start();
 						paused = false;
 					}
@@ -141,6 +143,8 @@ public class Sound implements OnCompletionListener, OnPreparedListener, OnErrorL
 
 	public void pause() {
 		if (player != null) {
+			// A play still waiting for preparation is dropped, so the track stays paused once prepared.
+			playPending = false;
 			try {
 				player.pause();
 				paused = true;
@@ -192,12 +196,12 @@ public class Sound implements OnCompletionListener, OnPreparedListener, OnErrorL
 			}
 			prepared = true;
 			if (playPending) {
-				// Looping is applied here because startPlay ignores its argument once prepared is
-				// true; the flags are cleared first, so this start runs only once.
+				// startPlay applies the looping flag; the pending flag is cleared first, so this
+				// start runs only once.
 				mp.setLooping(shouldLoop);
-				shouldLoop = false;
 				playPending = false;
 				startPlay(shouldLoop);
+				shouldLoop = false;
 			}
 		}
 		catch( Exception e ){

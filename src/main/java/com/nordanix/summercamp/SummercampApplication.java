@@ -36,6 +36,10 @@ public class SummercampApplication extends Application
 		{
 			Log.e("SummercampApp.onCreate()", "Exception reading from properties.dat");
 		}
+		finally
+		{
+			try { fr.close(); } catch (Exception e) {}
+		}
 		
 		// 1 = Amazon, 0 = Google
 		String temp = (String) m_properties.get("Glu-Market-Type");

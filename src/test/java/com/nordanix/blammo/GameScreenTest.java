@@ -119,6 +119,16 @@ public class GameScreenTest extends AppTest {
         loop.stop();
         assertFalse(loop.isPlaying());
 
+        Sound prepared = new Sound("music/theme.ogg", 3, renderer, blammo);
+        device.idleFor(200);
+        prepared.startPlay(true);
+        assertTrue(((android.media.MediaPlayer) ReflectionHelpers.getField(prepared, "player")).isLooping());
+        Sound paused = new Sound("music/theme.ogg", 4, renderer, blammo);
+        paused.startPlay(false);
+        paused.pause();
+        device.idleFor(200);
+        assertFalse(paused.isPlaying());
+
         Sound once = new Sound("music/theme.ogg", 2, renderer, blammo);
         once.setPointer(7);
         once.startPlay(false);
