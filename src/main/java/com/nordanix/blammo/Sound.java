@@ -198,7 +198,6 @@ public class Sound implements OnCompletionListener, OnPreparedListener, OnErrorL
 			if (playPending) {
 				// startPlay applies the looping flag; the pending flag is cleared first, so this
 				// start runs only once.
-				mp.setLooping(shouldLoop);
 				playPending = false;
 				startPlay(shouldLoop);
 				shouldLoop = false;
