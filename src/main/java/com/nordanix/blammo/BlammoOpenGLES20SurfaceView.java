@@ -93,7 +93,7 @@ class BlammoOpenGLES20SurfaceView extends BlammoGLView {
 		// The renderer receives key events both through this listener and through onKeyPreIme.
 		setOnKeyListener(mBlammoRenderer);
 		// check GL errors and log GL calls
-		setDebugFlags(3);
+		setDebugFlags(DEBUG_CHECK_GL_ERROR | DEBUG_LOG_GL_CALLS);
 		setRenderer(mBlammoRenderer);
 
 		// for touches
@@ -113,7 +113,7 @@ class BlammoOpenGLES20SurfaceView extends BlammoGLView {
 	 */
 	public void onResume() {
 		// render continuously
-		this.setRenderMode(1);
+		setRenderMode(RENDERMODE_CONTINUOUSLY);
 		mBlammoRenderer.onResume();
 		GluFlurry.resume();
 		super.onResume();
