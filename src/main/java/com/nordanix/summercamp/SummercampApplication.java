@@ -42,14 +42,14 @@ public class SummercampApplication extends Application
 		}
 		
 		// 1 = Amazon, 0 = Google
-		String temp = (String) m_properties.get("Glu-Market-Type");
+		String temp = m_properties.get("Glu-Market-Type");
 		// Any value other than exactly "amazon", including a missing key, selects Google.
 		if (temp != null && temp.equals("amazon"))
 			Blammo.m_marketType = 1;
 		else
 			Blammo.m_marketType = 0;
 		
-		temp = (String) m_properties.get("Full-APK");
+		temp = m_properties.get("Full-APK");
 		// Only "true", in any letter case, gives true; a missing key gives false.
 		Blammo.embeddedOBB = Boolean.parseBoolean(temp);
 			
