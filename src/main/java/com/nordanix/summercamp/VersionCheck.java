@@ -37,7 +37,7 @@ public class VersionCheck extends Activity
     public static long mResourceChecksum;
     public static Context mContext;
     private VerifyView mVerifyView;
-    public static String PROPERITES_FILE;
+    public static String PROPERTIES_FILE;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class VersionCheck extends Activity
         updateChecksum();
         Log.i("SummercampVersionCheck", "updated checksum: " + mResourceChecksum);
         
-        PROPERITES_FILE = SummercampApplication.instance.getFilesDir().toString() + "/properties.dat";
+        PROPERTIES_FILE = SummercampApplication.instance.getFilesDir().toString() + "/properties.dat";
         
         mVerifyView = new VerifyView(this, width, height);
         Log.i("SummercampVersioncheck", "verify view being called");
@@ -238,7 +238,7 @@ public class VersionCheck extends Activity
 					OutputStreamWriter osw = null;
 					try
 					{
-						File f = new File(PROPERITES_FILE);
+						File f = new File(PROPERTIES_FILE);
 						if (f.exists())
 							f.delete();
 
@@ -260,7 +260,7 @@ public class VersionCheck extends Activity
 						
 						try
 						{
-							osw = new OutputStreamWriter(new FileOutputStream(PROPERITES_FILE));
+							osw = new OutputStreamWriter(new FileOutputStream(PROPERTIES_FILE));
 							while(true)
 							{
 								String aLine = Blammo.readLine(isr);
@@ -327,7 +327,7 @@ public class VersionCheck extends Activity
 			InputStreamReader isr = null;
 			try
 			{
-				File f = new File(PROPERITES_FILE);
+				File f = new File(PROPERTIES_FILE);
 				if (f.exists())
 				{
 					isr = new InputStreamReader(new FileInputStream(f));

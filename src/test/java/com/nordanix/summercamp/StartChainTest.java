@@ -88,7 +88,7 @@ public class StartChainTest extends AppTest {
         assertEquals(DownloaderActivity.class.getName(), next());
         assertEquals(1234, VersionCheck.mResourceChecksum);
         assertEquals("true", SummercampApplication.m_properties.get("Full-APK"));
-        assertFalse(new File(VersionCheck.PROPERITES_FILE).exists());
+        assertFalse(new File(VersionCheck.PROPERTIES_FILE).exists());
     }
 
     @Test
