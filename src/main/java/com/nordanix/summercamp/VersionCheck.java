@@ -394,19 +394,19 @@ public class VersionCheck extends Activity
 		 *
 		 * @param url
 		 *            the URL to open a connection to.
-		 * @param instanceId
+		 * @param offset
 		 *            the byte offset to resume from
 		 * @return an HttpUrlConnection to the given resource
 		 * @throws Exception
 		 *             if the URL is unable to be parsed or the connection can't be opened
 		 */
-		private HttpURLConnection createURLConnection(String url, long instanceId) throws Exception {
+		private HttpURLConnection createURLConnection(String url, long offset) throws Exception {
 			HttpURLConnection hc = (HttpURLConnection) new URL(url).openConnection();
 			hc.setIfModifiedSince(0);
 			// if we want to resume a download, then we request
 			// the next range of bytes.
-			if (instanceId > 0) {
-				hc.addRequestProperty("Range", "bytes=" + instanceId + "-");
+			if (offset > 0) {
+				hc.addRequestProperty("Range", "bytes=" + offset + "-");
 			}
 			hc.setReadTimeout(60 * 1000);
 			return hc;
