@@ -64,7 +64,7 @@ class BlammoRenderer implements GLSurfaceView.Renderer, View.OnKeyListener {
         }
         while (!Blammo.pendingTransactions.isEmpty()) {
             IAPSingleItem item = Blammo.pendingTransactions.remove(0);
-            nativeTransaction(item.getProductIdUppercase(), item.gettransactionId());
+            nativeTransaction(item.getProductIdUppercase(), item.getTransactionId());
         }
         nativeRender();
     }

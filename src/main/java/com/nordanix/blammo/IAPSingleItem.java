@@ -42,7 +42,7 @@ class IAPSingleItem {
         return returnString;
     }
 
-    public String gettransactionId() {
+    public String getTransactionId() {
         return transactionId;
     }
 
