@@ -32,7 +32,7 @@ public class SummercampDownloaderService extends DownloaderService
 	@Override
 	public String getAlarmReceiverClassName()
 	{
-		Log.d("DOWNLOAD", "ogetAlarmReceiverClassName");
+		Log.d("DOWNLOAD", "getAlarmReceiverClassName");
 		// The library's alarms target this class by name, so it has to stay in step if
 		// SummercampAlarmReceiver is renamed or moved.
 		return SummercampAlarmReceiver.class.getName();
