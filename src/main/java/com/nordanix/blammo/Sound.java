@@ -192,8 +192,6 @@ public class Sound implements OnCompletionListener, OnPreparedListener, OnErrorL
 			if( mp != player || mp == null ){
 				return;
 			}
-			if( prepared ){
-			}
 			prepared = true;
 			if (playPending) {
 				// startPlay applies the looping flag; the pending flag is cleared first, so this
